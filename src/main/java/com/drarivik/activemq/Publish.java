@@ -40,6 +40,7 @@ public class Publish {
             TextMessage textMessage = session.createTextMessage("Publish发布的测试消息");
 
             producer.send(destination, textMessage);//发布消息
+            connection.close();
         } catch (JMSException e) {
             e.printStackTrace();
         }
