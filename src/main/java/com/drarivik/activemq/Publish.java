@@ -27,12 +27,12 @@ public class Publish {
             // A producer created without a destination must be given one on every send.
             producer = session.createProducer(null);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * Sends one text message to topic1; only JMSException is caught here.
+     * Sends one text message to topic1 and closes the connection; a JMSException is rethrown unchecked.
      */
     public void send() {
         try {
@@ -40,9 +40,14 @@ public class Publish {
             TextMessage textMessage = session.createTextMessage("Publish发布的测试消息");
 
             producer.send(destination, textMessage);//发布消息
-            connection.close();
         } catch (JMSException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                connection.close();
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -13,7 +13,11 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerFilter;
+import org.apache.activemq.broker.BrokerPlugin;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.ProducerBrokerExchange;
+import org.apache.activemq.command.Message;
 import org.apache.jmeter.config.Arguments;
 import org.apache.jmeter.protocol.java.sampler.JavaSamplerContext;
 import org.apache.jmeter.samplers.SampleResult;
@@ -31,12 +35,22 @@ public class PublishTest {
     private BrokerService broker;
     private Connection subscriber;
     private MessageConsumer consumer;
+    private volatile boolean rejectSends;
 
     @Before
     public void startBroker() throws Exception {
         broker = new BrokerService();
         broker.setPersistent(false);
         broker.setUseJmx(false);
+        broker.setPlugins(new BrokerPlugin[] {next -> new BrokerFilter(next) {
+            @Override
+            public void send(ProducerBrokerExchange exchange, Message message) throws Exception {
+                if (rejectSends) {
+                    throw new SecurityException("publish rejected");
+                }
+                super.send(exchange, message);
+            }
+        }});
         broker.addConnector("tcp://localhost:61616");
         broker.start();
         broker.waitUntilStarted();
@@ -84,6 +98,15 @@ public class PublishTest {
         params.addArgument("address", "localhost");
         params.addArgument("port", String.valueOf(port));
         assertFalse(new Activemq_Publish().runTest(new JavaSamplerContext(params)).isSuccessful());
+    }
+
+    @Test
+    public void sampleFailsAndClosesItsConnectionWhenTheBrokerRejectsThePublish() throws Exception {
+        rejectSends = true;
+        Activemq_Publish sampler = new Activemq_Publish();
+        SampleResult result = sampler.runTest(new JavaSamplerContext(sampler.getDefaultParameters()));
+        assertFalse(result.isSuccessful());
+        assertEquals(1, broker.getBroker().getClients().length);
     }
 
     @Test
