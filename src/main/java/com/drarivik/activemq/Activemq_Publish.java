@@ -21,25 +21,25 @@ public class Activemq_Publish implements JavaSamplerClient {
         Arguments params = new Arguments();
         params.addArgument("address", "localhost");
         params.addArgument("port", "61616");
-        JavaSamplerContext arg0 = new JavaSamplerContext(params);
+        JavaSamplerContext context = new JavaSamplerContext(params);
 
         Activemq_Publish test = new Activemq_Publish();
-        test.setupTest(arg0);
-        test.runTest(arg0);
-        test.teardownTest(arg0);
+        test.setupTest(context);
+        test.runTest(context);
+        test.teardownTest(context);
     }
 
     @Override
-    public void setupTest(JavaSamplerContext arg0) {
+    public void setupTest(JavaSamplerContext context) {
 
     }
 
     @Override
-    public SampleResult runTest(JavaSamplerContext arg0) {
+    public SampleResult runTest(JavaSamplerContext context) {
         SampleResult results = new SampleResult();
         // Parameters are read on every sample, so each sample can target its own broker.
-        this.address = arg0.getParameter("address");
-        this.port = arg0.getParameter("port");
+        this.address = context.getParameter("address");
+        this.port = context.getParameter("port");
 
         //记录此线程开始时间，访问服务器的操作执行结束后，我们要调用sampleResult.sampleEnd（）方法执行设置请求原数据的操作
         results.sampleStart();
@@ -68,7 +68,7 @@ public class Activemq_Publish implements JavaSamplerClient {
     }
 
     @Override
-    public void teardownTest(JavaSamplerContext arg0) {
+    public void teardownTest(JavaSamplerContext context) {
     }
 
     @Override
